@@ -35,6 +35,7 @@ import com.milefen.gaming.toolbox.CommonResponseDataProduct;
 import com.milefen.gaming.toolbox.realname.verifyname.VerifyName;
 import com.milefen.gaming.utils.Logger;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -334,8 +335,9 @@ public class GooglePayManager {
 
                                         // Splits the price on runs of characters other than digits
                                         // and dots, then parses the last piece. For example,
-                                        // "$4.50" gives ["", "4.50"], then 450.0, then 450 minor
-                                        // units. The cast truncates toward zero.
+                                        // "$4.50" gives ["", "4.50"], then 450 minor units.
+                                        // Decimal arithmetic keeps "19.99" at 1999, where a double
+                                        // gave 1998; digits past the cents are cut off.
                                         Pattern pattern = Pattern.compile("[^0-9\\.]+");
                                         String[] tokens = pattern.split(skuDetail.getPrice());
                                         product.setCurrency(skuDetail.getPriceCurrencyCode());
@@ -344,8 +346,7 @@ public class GooglePayManager {
 
                                             // If the piece cannot be parsed, amount stays 0.
                                             try {
-                                                double dAmount = Double.parseDouble(tokens[tokens.length - 1]) * 100;
-                                                amount = (int) dAmount;
+                                                amount = new BigDecimal(tokens[tokens.length - 1]).movePointRight(2).intValue();
 
                                             } catch (Exception e) {
                                                 logger.errorLog("getamount", e);

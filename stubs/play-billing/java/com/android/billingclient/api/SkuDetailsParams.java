@@ -1,0 +1,42 @@
+/*
+ * Stand-in for Google Play Billing (stubs/play-billing), which no reachable registry serves:
+ * only the members this SDK calls.
+ */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+
+    private final List<String> skusList;
+
+    private SkuDetailsParams(List<String> skusList) {
+        this.skusList = skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static class Builder {
+        private List<String> skusList = new ArrayList<String>();
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = new ArrayList<String>(skusList);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skusList);
+        }
+    }
+}
