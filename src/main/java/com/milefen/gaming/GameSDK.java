@@ -13,7 +13,7 @@ import com.milefen.gaming.toolbox.realname.verifyname.VerifyName;
 
 public class GameSDK {
 
-    static final String LOG_TAG = "YolooSDK";
+    public static final String LOG_TAG = "YolooSDK";
 
     private static Context mainContext;
     private static String appKey;

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
+import com.milefen.gaming.GameSDK;
 import com.milefen.gaming.toolbox.CommonResponseDataProduct;
 import com.milefen.gaming.toolbox.ReportPayload;
 import com.milefen.gaming.utils.HttpUtils;
@@ -20,7 +21,7 @@ import java.util.Map;
  */
 public class OrderRequestTask implements GooglePayManager.ProductListListener {
 
-    private static final Logger logger = new Logger("YolooSDK");
+    private static final Logger logger = new Logger(GameSDK.LOG_TAG);
 
     private final GooglePayManager manager;
     private final String purchaseToken;

@@ -3,6 +3,7 @@ package com.milefen.gaming.toolbox.payment;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
+import com.milefen.gaming.GameSDK;
 import com.milefen.gaming.events.PayEvents;
 import com.milefen.gaming.toolbox.ReportPayload;
 import com.milefen.gaming.utils.HttpUtils;
@@ -17,7 +18,7 @@ public class PayTools {
 
     static final String EVENT_URL = HttpUtils.DEFAULT_SERVER + "/event/pay";
 
-    private static final Logger logger = new Logger("YolooSDK");
+    private static final Logger logger = new Logger(GameSDK.LOG_TAG);
     private static PayTools instance;
 
     private final Context context;
