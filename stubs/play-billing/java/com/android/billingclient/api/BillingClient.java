@@ -35,6 +35,7 @@ public class BillingClient {
 
     public interface ConnectionState {
         int DISCONNECTED = 0;
+        int CONNECTING = 1;
         int CONNECTED = 2;
     }
 

@@ -75,18 +75,37 @@ public class GooglePayManager {
 
 
     /**
+     * Callers waiting for the connection being set up. Each is called once, then dropped, so a
+     * later service disconnect reaches none of them.
+     */
+    private final List<BillingConnectionCallback> connectionCallbacks = new ArrayList<BillingConnectionCallback>();
+
+    private List<BillingConnectionCallback> takeConnectionCallbacks() {
+        List<BillingConnectionCallback> waiting = new ArrayList<BillingConnectionCallback>(connectionCallbacks);
+        connectionCallbacks.clear();
+        return waiting;
+    }
+
+    /**
      * When the client is already CONNECTED, onConnected runs at once on the caller's thread.
-     * Otherwise a connection starts and the callback runs when setup ends: OK calls onConnected,
-     * while any other response code or a service disconnect calls onDisconnected.
+     * Otherwise the callback waits for setup to end, joining a connection that is still CONNECTING
+     * or starting one: OK calls onConnected, while any other response code or a service disconnect
+     * calls onDisconnected.
      */
     private void ensureConnected(final BillingConnectionCallback callback) {
         if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
+            connectionCallbacks.add(callback);
+            if (billingClient.getConnectionState() == BillingClient.ConnectionState.CONNECTING) {
+                return;
+            }
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingServiceDisconnected() {
                     connected = false;
                     logger.infoLog("connection failed");
-                    callback.onDisconnected();
+                    for (BillingConnectionCallback waiting : takeConnectionCallbacks()) {
+                        waiting.onDisconnected();
+                    }
                 }
 
                 @Override
@@ -94,11 +113,15 @@ public class GooglePayManager {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         connected = true;
                         logger.infoLog("connection success");
-                        callback.onConnected();
+                        for (BillingConnectionCallback waiting : takeConnectionCallbacks()) {
+                            waiting.onConnected();
+                        }
                     } else {
                         connected = false;
                         logger.infoLog("connection failed： " + billingResult.getResponseCode() );
-                        callback.onDisconnected();
+                        for (BillingConnectionCallback waiting : takeConnectionCallbacks()) {
+                            waiting.onDisconnected();
+                        }
                     }
 
                 }
