@@ -434,7 +434,7 @@ public class GooglePayManager {
                 // it.
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     // item already own
-                    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new com.android.billingclient.api.PurchasesResponseListener() {
+                    billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 
