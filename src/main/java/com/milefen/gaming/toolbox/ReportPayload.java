@@ -322,8 +322,7 @@ public class ReportPayload {
         }
         // True when both isdebugApk and isDebugable hold, or when isLoggable holds on its own.
         this.debug = (GameSDK.isdebugApk() && GameSDK.isDebugable()) || GameSDK.isLoggable();
-        // Produces "Build/" followed by the platform's Build.ID.
-        this.buildInfo = new StringBuilder().append("Build/").append(Build.ID).toString();
+        this.buildInfo = "Build/" + Build.ID;
         this.oaid = OaidProvider.getOaid(context);
 
         // Uses GameSDK's main context, not the constructor argument. When the flag disables it,
@@ -349,13 +348,13 @@ public class ReportPayload {
             String group_id = "";
             if (abtest.containsKey("sampling")) {
                 // intValue truncates, so 30.7 is written as "30".
-                sampling = sampling + Integer.valueOf(((Double)abtest.get("sampling")).intValue());
+                sampling = sampling + ((Double) abtest.get("sampling")).intValue();
             }
             if (abtest.containsKey("ab_group")) {
                 ab_group = ab_group + abtest.get("ab_group");
             }
             if (abtest.containsKey("group_id")) {
-                group_id = group_id + Integer.valueOf(((Double)abtest.get("group_id")).intValue());
+                group_id = group_id + ((Double) abtest.get("group_id")).intValue();
             }
             this.userGroup = sampling + "," + ab_group + "," + group_id;
 
