@@ -543,9 +543,9 @@ public class GooglePayManager {
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String consumedToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    LocalConfigManager.getInstance().removeMissedOrderToken(s);
+                    LocalConfigManager.getInstance().removeMissedOrderToken(consumedToken);
                     logger.infoLog("onConsumeResponse success");
                     loadProductList(goodsId, new ProductListListener() {
                         @Override
@@ -560,13 +560,13 @@ public class GooglePayManager {
                                 result.put("amount", product.getAmount());
                                 result.put("currency", product.getCurrency());
                             }
-                            result.put("orderId", s);
+                            result.put("orderId", consumedToken);
                             result.put("goodsId", goodsId);
                             PayTools.getInstance(context).reportPayEvent(PayEvents.PayEventType.CompletePay,result);
                         }
                     });
                 } else {
-                    LocalConfigManager.getInstance().updateMissedOrderToken(s);
+                    LocalConfigManager.getInstance().updateMissedOrderToken(consumedToken);
                 }
             }
         };
