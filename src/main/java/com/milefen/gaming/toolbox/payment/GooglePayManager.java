@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 
 public class GooglePayManager {
 
-    static Logger logger = new Logger("YolooSDK");
+    static Logger logger = new Logger(GameSDK.LOG_TAG);
     /**
      * Built once in the constructor and used by every query, launch and consume.
      */
